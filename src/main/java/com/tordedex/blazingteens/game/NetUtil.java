@@ -21,6 +21,7 @@ public class NetUtil {
     public static JSONArray getJsonArrayFromUrl(String _url, String rawData) {
         try {
         	String result = loadUrl(_url, rawData);
+        	if (result == null) return null;
             return new JSONArray(result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -38,6 +39,7 @@ public class NetUtil {
 		// Returns null when the reply cannot be parsed as a JSON object.
 		try {
 			String result = loadUrl(_url, rawData);
+			if (result == null) return null;
 			return new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
