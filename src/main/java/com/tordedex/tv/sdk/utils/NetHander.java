@@ -217,7 +217,7 @@ public class NetHander {
 			}
 			reader.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			System.out.println("busybox ifconfig: " + e);
 		}
 		return mac;
 	}

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,11 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	// an MD5 of the test's own, to check the app's signs against
+	public static String md5(String text) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 
 	// as the game page: calls a method of the jsApk bridge
