@@ -57,7 +57,7 @@ public class SdkServer implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
-		String action = exchange.getRequestURI().getPath().substring(URI.create(baseUrl).getPath().length());
+		String action = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
 		byte[] body;
 		if (action.equals("ad.png")) {
 			body = Files.readAllBytes(Paths.get("stubs/server/ad.png"));
