@@ -197,6 +197,8 @@ public class MainActivity extends Activity {
 	    if(BuildConfig.DEBUG) {
 			System.out.println("main onDestroy");
 		}
+	    if(webView!=null && webView.mediaPlayer!=null) webView.mediaPlayer.release();
+	    if(webView!=null) webView.soundPool.release();
 	    if(webView!=null) webView.destroy();
 		super.onDestroy();
 	}

@@ -108,11 +108,17 @@ public class MyWebView extends WebView {
 	        if(BuildConfig.DEBUG) {
 				System.out.println("doBack");
 			}
-			if (mainActivity.webView.canGoBack()) {
-				mainActivity.webView.goBack();
-			} else {
-				mainActivity.finish();
-			}
+			// 只能在主线程中执行
+			Globe.mainActivity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mainActivity.webView.canGoBack()) {
+						mainActivity.webView.goBack();
+					} else {
+						mainActivity.finish();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -128,25 +134,31 @@ public class MyWebView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void playMusicBg(String musicUrl) {  // 播放背景音乐
-			try {
-				if (!musicUrl.equals(curMusicUrl)) { // 不一样时播放
-					curMusicUrl = musicUrl;
-					if (mediaPlayer != null) {
-						mediaPlayer.reset();
-						mediaPlayer = null;
+		public void playMusicBg(final String musicUrl) {  // 播放背景音乐
+			// 只能在主线程中执行
+			Globe.mainActivity.mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (!musicUrl.equals(curMusicUrl)) { // 不一样时播放
+							curMusicUrl = musicUrl;
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
+							if (curMusicUrl.equals("bgm_1")) {
+								mediaPlayer = MediaPlayer.create(getContext(), R.raw.bgm_1);
+							} else {
+								mediaPlayer = MediaPlayer.create(getContext(), R.raw.bgm_2);
+							}
+							mediaPlayer.setLooping(true);
+							mediaPlayer.start();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-					if (curMusicUrl.equals("bgm_1")) {
-						mediaPlayer = MediaPlayer.create(getContext(), R.raw.bgm_1);
-					} else {
-						mediaPlayer = MediaPlayer.create(getContext(), R.raw.bgm_2);
-					}
-					mediaPlayer.setLooping(true);
-					mediaPlayer.start();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			});
 	        if(BuildConfig.DEBUG) {
 				System.out.println("js-playMusicBg:" + musicUrl);
 			}
@@ -167,6 +179,9 @@ public class MyWebView extends WebView {
 
 		@JavascriptInterface
 		public void preloadMusicEft(String musicUrlArr){  // 预加载音效
+			for (Integer loadID : soundPoolMap.values()) {
+				soundPool.unload(loadID);
+			}
 			soundPoolMap.clear();
 			String arr[] = musicUrlArr.split("#");
 

@@ -98,10 +98,14 @@ public class GameTest {
 		assertEquals(View.VISIBLE, main.videoView.getVisibility());
 		shadowOf(main.webView).setCanGoBack(true);
 		Host.callJs(main.webView, "doBack");
+		// the bridge's thread leaves the WebView to the UI thread
+		assertEquals(0, shadowOf(main.webView).getGoBackInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(main.webView).getGoBackInvocations());
 		assertFalse(main.isFinishing());
 		shadowOf(main.webView).setCanGoBack(false);
 		Host.callJs(main.webView, "doBack");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}
 
@@ -122,13 +126,17 @@ public class GameTest {
 	@Test
 	public void bridgePlaysMusicAndEffects() throws Exception {
 		Host.callJs(main.webView, "playMusicBg", "bgm_1");
+		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer music = main.webView.mediaPlayer;
 		assertEquals(R.raw.bgm_1, shadowOf(music).getSourceResId());
 		assertTrue(music.isPlaying() && music.isLooping());
 		Host.callJs(main.webView, "playMusicBg", "bgm_1");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(music, main.webView.mediaPlayer);
 		Host.callJs(main.webView, "playMusicBg", "bgm_9");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.raw.bgm_2, shadowOf(main.webView.mediaPlayer).getSourceResId());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		Host.callJs(main.webView, "preloadMusicEft", "a.ogg#b.ogg");
 		Host.callJs(main.webView, "playMusicEft", "b.ogg");
 		Host.callJs(main.webView, "playMusicEft", "c.ogg");
@@ -159,6 +167,7 @@ public class GameTest {
 	@Test
 	public void lifecycleDrivesMusicVideoAndWebView() throws Exception {
 		Host.callJs(main.webView, "playMusicBg", "bgm_1");
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause();
 		assertEquals(View.GONE, main.videoView.getVisibility());
 		controller.stop();

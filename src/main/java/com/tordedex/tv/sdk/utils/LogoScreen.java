@@ -27,6 +27,9 @@ class LogoScreen extends Screen {
 					imgLogo = Image.createImage("/tordedexTvsdk/logo/"+NetHander.pngs[showIndex]);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 图片无法加载时跳到下一张
+					showIndex ++;
+					init();
 				}
 			}else{
 				// After all pngs are shown, the ad image is displayed if there is one. Otherwise

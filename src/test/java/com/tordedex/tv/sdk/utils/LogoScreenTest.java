@@ -82,7 +82,10 @@ public class LogoScreenTest {
 	}
 
 	@Test
-	public void screensEndWithNoAdOrALostAdImage() {
+	public void screensSkipAMissingLogoAndEndWithNoAdOrALostAdImage() {
+		NetHander.pngs = new String[] { "missing.png", "logo2.png" };
+		assertNotNull(start().imgLogo);
+		assertEquals(1, LogoScreen.showIndex);
 		LogoScreen.showIndex = 2;
 		start();
 		assertTrue(TVSDKView.isExit);
