@@ -11,6 +11,7 @@ import com.tordedex.blazingteens.game.Common;
 import com.tordedex.blazingteens.game.NetUtil;
 import com.tordedex.tv.sdk.utils.Host;
 import com.tordedex.tv.sdk.utils.NetHander;
+import com.tordedex.tv.sdk.utils.Utils;
 
 import java.util.HashMap;
 
@@ -125,7 +126,7 @@ public class SdkTest {
 
 	@Test
 	public void netUtilPostsAndGivesNullForNoJson() throws Exception {
-		String url = "http://127.0.0.1:18980/tvsdk/";
+		String url = Utils.getNetConfigProperties(activity).getProperty("serverUrl");
 		assertEquals(new JSONObject().put("code", 2).toString(), NetUtil.loadUrl(url + "nothing", "a=1"));
 		assertNotNull(NetUtil.getJsonFromUrl(url + "getUserId", "sdkUserId=x"));
 		assertNull(NetUtil.getJsonFromUrl("http://127.0.0.1:1/", ""));
