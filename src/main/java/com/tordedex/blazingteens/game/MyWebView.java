@@ -225,7 +225,7 @@ public class MyWebView extends WebView {
 			}
 
 			Toast toast;
-			if(errorCode==-6) {
+			if(errorCode==ERROR_CONNECT) {
 				// 无法连接服务器
 				toast = Toast.makeText(getContext(), "网络异常！", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);

@@ -76,7 +76,7 @@ class LogoScreen extends Screen {
 					if(logoFrm == 2000){
 						TVSDKView.isExit = true;
 					}
-					if (TVSDKView.iskeyPressed(131072)) {
+					if (TVSDKView.iskeyPressed(TVSDKView.KEY_OK)) {
 						TVSDKView.isExit = true;
 					}
 				}else{
@@ -115,7 +115,7 @@ class LogoScreen extends Screen {
 					g.setAlpha(alpha);
 				}
 			}
-			g.drawImage(imgLogo,SW/2,SH/2,3);
+			g.drawImage(imgLogo,SW/2,SH/2,Graphics.HCENTER|Graphics.VCENTER);
 		}
 
 	}
