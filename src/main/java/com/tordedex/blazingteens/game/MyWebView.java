@@ -167,7 +167,7 @@ public class MyWebView extends WebView {
 		@JavascriptInterface
 		public void playMusicEft(String musicUrl){  // 播放音效
 			if (soundPoolMap.containsKey(musicUrl)) {
-				int loadID = Integer.parseInt(soundPoolMap.get(musicUrl) + "");
+				int loadID = soundPoolMap.get(musicUrl);
 				soundPool.play(loadID, 1, 1, 0, 0, 1);
 			} else {
 				if(BuildConfig.DEBUG) {

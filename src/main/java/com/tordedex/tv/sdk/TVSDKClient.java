@@ -181,11 +181,10 @@ public class TVSDKClient {
 
 	// 自定义按键表，不需要的项目改成-1
 	public static int[] getKeyCodes() {
-		int[] keyCustom1Alis = new int[] {96,96,
+		return new int[] {96,96,
 				96,96,
 				96,96,
 				96 };
-		return keyCustom1Alis;
 	}
 
 	public String init(HashMap<String, String> gameInfo, Activity activity) {
