@@ -80,12 +80,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if(status!=STATUS_CLOSE && !isRun) {
 	        thread = new Thread(this);
 	        thread.start();
@@ -93,7 +93,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRun = false;
 	}
 
